@@ -50,8 +50,6 @@ public class PerRoundActivity extends BaseActivity implements MatchAdapterListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_per_round);
 
-		bus.register(this);
-
 		headerView = findViewById(R.id.topbar);
 		preloadView = findViewById(R.id.preloader);
 		
