@@ -134,6 +134,7 @@ public class PerRoundActivity extends BaseActivity implements MatchAdapterListen
 
 		// Done after the listener is attached, so moving to another page updates the round header.
 		mPager.setCurrentItem(nextMatchRound - 1);
+		setHeader(nextMatchRound);
 	}
 
 	private class PageListener extends ViewPager.SimpleOnPageChangeListener {
