@@ -14,6 +14,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -60,6 +63,8 @@ public class AppStart
 	public static ActivityController<? extends Activity> launch() throws ClassNotFoundException
 	{
 		Context context = RuntimeEnvironment.getApplication();
+		// The user taps the launcher's icon, so the screen is in touch mode.
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 		return open(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
 	}
 
@@ -74,7 +79,8 @@ public class AppStart
 	}
 
 	/**
-	 * Runs the main looper, while background work goes on, until the condition holds.
+	 * Runs the main looper, its clock keeping up with the time, while background work goes on,
+	 * until the condition holds.
 	 */
 	public static void waitFor(BooleanSupplier condition) throws InterruptedException
 	{
@@ -85,7 +91,7 @@ public class AppStart
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("timed out waiting for the app");
 			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
 	}
 

@@ -6,7 +6,11 @@ import android.util.LruCache;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+
+import java.io.File;
 
 /**
  * The app's one Volley queue, with an image loader that keeps recent bitmaps in memory.
@@ -22,7 +26,10 @@ public class VolleyQueue
 
 	private VolleyQueue(Context context)
 	{
-		requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+		// Built here rather than by Volley.newRequestQueue, which links Apache's HttpClient.
+		File cacheDir = new File(context.getApplicationContext().getCacheDir(), "volley");
+		requestQueue = new RequestQueue(new DiskBasedCache(cacheDir), new BasicNetwork(new HurlStack()));
+		requestQueue.start();
 		imageLoader = new ImageLoader(requestQueue, new ImageLoader.ImageCache()
 		{
 			private final LruCache<String, Bitmap>	cache	= new LruCache<String, Bitmap>(CACHED_BITMAPS);

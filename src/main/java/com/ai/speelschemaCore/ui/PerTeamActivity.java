@@ -209,16 +209,17 @@ public class PerTeamActivity extends BaseActivity implements MatchAdapterListene
 			adapter.notifyDataSetChanged();
 		}
 
-		// Scrolls to the first fixture of the next round. Each earlier fixture adds 2 to the
-		// position, plus an offset of 2, so the third fixture gives setSelection(6). If no fixture
-		// is in that round, the position is left as it is.
+		// Scrolls to the first fixture of the next round. Each earlier fixture adds 3 rows to the
+		// position (day header, fixture, spacer), plus an offset of 2 (top separator, day header),
+		// so the third fixture gives setSelection(8). If no fixture is in that round, the position
+		// is left as it is.
 		int i = 0;
 		for (Fixture f : fixtures) {
 			if (f.getRoundN() == nextRoundN) {
 				listView.setSelection(i + 2);
 				break;
 			}
-			i += 2;
+			i += 3;
 		}
 	}
 
