@@ -92,7 +92,8 @@ public class LeagueLoadTest extends AppTest
 	{
 		start();
 		controller.pause().resume();
-		AppStart.waitFor(() -> true);
+		// Time enough for a request to this machine to arrive.
+		Thread.sleep(300);
 
 		assertEquals(1, host.getRequests().size());
 	}
