@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.ai.speelschemaCore.api.parsers.LeagueParser;
 import com.ai.speelschemaCore.models.MainModel;
+import com.ai.speelschemaCore.objects.Team;
 import com.ai.speelschemaCore.ui.BaseActivity;
 
 import org.junit.Test;
@@ -20,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 public class LeagueLoadTest extends AppTest
 {
@@ -115,6 +117,27 @@ public class LeagueLoadTest extends AppTest
 		assertEquals(STAMP, preferences().getLong(BaseActivity.LAST_LEAGUEDATA_TIMESTAMP, 0));
 
 		assertFalse(parser.read(stream("[{\"id\":4}]")).success);
+	}
+
+	@Test
+	public void parserTakesStandingsFieldsInAnyOrderAndDropsAnUnknownTeam() throws Exception
+	{
+		start();
+		LeagueParser parser = new LeagueParser(activity);
+		parser.setup("get_league/4", null);
+
+		String league = "{\"id\":4,\"name\":\"Other\",\"teams\":[{\"id\":1,\"name\":\"A\",\"stadium\":\"S\"},"
+				+ "{\"id\":2,\"name\":\"B\",\"stadium\":\"T\"}],\"fixtures\":[{\"id\":1,\"round\":1,\"home_team_id\":1,"
+				+ "\"away_team_id\":2,\"date\":{\"date\":\"2026-12-20 15:30:00\",\"timezone\":\"+0100\"}}],"
+				+ "\"standings\":[{\"team_id\":9,\"points\":9},{\"points\":3,\"won\":1,\"team_id\":2},{\"team_id\":1,\"lost\":1}]}";
+		assertTrue(parser.read(stream(league)).success);
+
+		List<Team> standings = new MainModel(activity).getStandings(4);
+		assertEquals(2, standings.size());
+		Team first = standings.get(0);
+		assertEquals("B 2 3 1 T", first.getName() + " " + first.getPosition() + " " + first.getPoints() + " "
+				+ first.getMatchesWon() + " " + first.getStadium());
+		assertEquals("A 3 1", standings.get(1).getName() + " " + standings.get(1).getPosition() + " " + standings.get(1).getMatchesLost());
 	}
 
 	static ByteArrayInputStream stream(String json)

@@ -82,8 +82,8 @@ public class MatchAdapter extends BaseAdapter
 	{
 		this.currentTeamId = currentTeamId;
 
-		// 0 is no day of month, so the first fixture always opens a header. Only the day number is
-		// compared, so fixtures must be sorted by date, or a day gets several headers.
+		// 0 is no day, so the first fixture always opens a header. Only the previous fixture's day
+		// is compared, so fixtures must be sorted by date, or a day gets several headers.
 		int lastDay = 0;
 		Calendar c = Calendar.getInstance();
 
@@ -95,10 +95,10 @@ public class MatchAdapter extends BaseAdapter
 		for (Fixture fixture : fixtureList)
 		{
 			c.setTime(fixture.getDate());
-			int dayInMonth = c.get(Calendar.DAY_OF_MONTH);
-			if (lastDay != dayInMonth)
+			int day = c.get(Calendar.YEAR) * 1000 + c.get(Calendar.DAY_OF_YEAR);
+			if (lastDay != day)
 			{
-				lastDay = dayInMonth;
+				lastDay = day;
 				// The spacer only goes between day groups, never before the first header.
 				if (types.size() > 0 && i > 0)
 				{

@@ -49,8 +49,8 @@ public class MainModel {
       		"homeTeamId INT, awayTeamId INT," +
       		"date DATE, status INT, statusMinute INT," +
       		"homeGoals INT, awayGoals INT);" +
-      		"CREATE INDEX byTeam ON Fixtures(leagueId, homeTeamId" +
-      		"awayTeamId, );" +
+      		"CREATE INDEX byTeam ON Fixtures(leagueId, homeTeamId," +
+      		"awayTeamId);" +
       		"CREATE INDEX byRound ON Fixtures(leagueId, roundN);");
     }	
     
@@ -80,8 +80,8 @@ public class MainModel {
 			  league.setId(c.getInt(c.getColumnIndex("id")));
 			  league.setName(c.getString(c.getColumnIndex("name")));
 			  league.setCountry(c.getString(c.getColumnIndex("country")));
-  			  c.close();
   		  }
+		c.close();
 		return league;
 	}
 	
@@ -104,8 +104,8 @@ public class MainModel {
   				teams.put(team.getId(), team);
   				c.moveToNext();
   			}
-  			c.close();
 		}
+		c.close();
 		return teams;
 	}
 	
@@ -124,8 +124,8 @@ public class MainModel {
 			team.setId(c.getInt(c.getColumnIndex("id")));
 			team.setName(c.getString(c.getColumnIndex("name")));
 			team.setStadium(c.getString(c.getColumnIndex("stadium")));
-  			c.close();
 		}
+		c.close();
 		return team;
 	}
 
@@ -168,9 +168,9 @@ public class MainModel {
 					fixtures.add(fixture);
 					c.moveToNext();
 				}
-				c.close();
 					
 			}		
+			c.close();
 		}
 		return fixtures;
 	}
@@ -198,8 +198,8 @@ public class MainModel {
 		
 		if (c.moveToFirst()) {
 			roundN = c.getInt(c.getColumnIndex("roundN"));
-			c.close();
 		}
+		c.close();
 		return roundN;
 	}
 
@@ -257,6 +257,7 @@ public class MainModel {
 				c.close();
 				return fixtures;		
 			}
+			c.close();
 		}
 		return fixtures;
 	}
@@ -293,6 +294,7 @@ public class MainModel {
 			c.close();
 			return teams;
 		}
+		c.close();
 		return teams;
 	}
 	
@@ -370,6 +372,7 @@ public class MainModel {
 					insertTeam.execute();
 					
 				}
+				insertTeam.close();
 			}
 			
 			Log.v(DEBUG_TAG, teams.size() + " Teams set");
@@ -423,6 +426,7 @@ public class MainModel {
 					insertTeam.bindLong(10, fixture.getAwayGoals());
 					insertTeam.execute();	
 				}	
+				insertTeam.close();
 		}
 			Log.v(DEBUG_TAG, fixtures.size() + " Fixtures set");
 			db.setTransactionSuccessful();
@@ -450,6 +454,7 @@ public class MainModel {
 					updateScores.bindLong(4, fixture.getId());
 					updateScores.execute();
 				}
+				updateScores.close();
 			}
 				Log.v(DEBUG_TAG, fixtures.size() + " FixtureScores set");
 				db.setTransactionSuccessful();

@@ -92,7 +92,7 @@ public class LeagueParser extends ApiParser {
                             reader.skipValue();
                         }
                     }else if (name.equals("standings")) {
-                        // Standings change the Team objects held in newTeams, so they only reach
+                        // Standings replace the Team objects held in newTeams, so they only reach
                         // the model if the league write below happens.
                         if(newTeams != null){
                             if (reader.peek() == JsonToken.BEGIN_ARRAY) {
@@ -199,15 +199,16 @@ public class LeagueParser extends ApiParser {
         int position = 1;
         reader.beginArray();
         while (reader.hasNext()) {
-            Team teamStandings = null;
+            // The entry's fields may come in any order, so they are gathered first and then take
+            // the place of the team from "teams" with that team_id; an entry for another id is
+            // dropped.
+            Team teamStandings = new Team();
+            teamStandings.setPosition(position);
             reader.beginObject();
             while (reader.hasNext()) {
                 String name = reader.nextName();
                 if (name.equals("team_id")) {
-                    // Each entry's team_id must come before its other fields and must match a team
-                    // from "teams", because the setters below use teamStandings.
-                    teamStandings = teamsMap.get(reader.nextInt());
-                    teamStandings.setPosition(position);
+                    teamStandings.setId(reader.nextInt());
                 }else if (name.equals("played")) {
                     teamStandings.setMatchesPlayed(reader.nextInt());
                 }else if (name.equals("played_home")) {
@@ -230,6 +231,12 @@ public class LeagueParser extends ApiParser {
                     Log.v(DEBUG_TAG, "value skipped: " + name);
                     reader.skipValue();
                 }
+            }
+            Team team = teamsMap.get(teamStandings.getId());
+            if (team != null) {
+                teamStandings.setName(team.getName());
+                teamStandings.setStadium(team.getStadium());
+                teamsMap.put(team.getId(), teamStandings);
             }
             // Position advances once per entry, whatever fields the entry contains.
             position++;
