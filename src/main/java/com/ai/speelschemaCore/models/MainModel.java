@@ -397,7 +397,7 @@ public class MainModel {
 		
 			if(fixtures.size() > 0) {
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-				SQLiteStatement insertTeam = db.compileStatement("REPLACE INTO Fixtures (id, leagueId, roundN," +
+				SQLiteStatement insertFixture = db.compileStatement("REPLACE INTO Fixtures (id, leagueId, roundN," +
 			      		"homeTeamId, awayTeamId," +
 			      		"date, status, statusMinute," +
 			      		"homeGoals, awayGoals) VALUES (?, ?, ?," +
@@ -406,27 +406,27 @@ public class MainModel {
 			      		"?, ?)");
 				
 				for(Fixture fixture: fixtures){
-					insertTeam.clearBindings();
+					insertFixture.clearBindings();
 					
-					insertTeam.bindLong(1, fixture.getId());
-					insertTeam.bindLong(2, leagueId);
-					insertTeam.bindLong(3, fixture.getRoundN());
+					insertFixture.bindLong(1, fixture.getId());
+					insertFixture.bindLong(2, leagueId);
+					insertFixture.bindLong(3, fixture.getRoundN());
 					
 					Team homeTeam = fixture.getHomeTeam();
 					Team awayTeam = fixture.getAwayTeam();
 					
-					insertTeam.bindLong(4, homeTeam.getId());
-					insertTeam.bindLong(5, awayTeam.getId());
+					insertFixture.bindLong(4, homeTeam.getId());
+					insertFixture.bindLong(5, awayTeam.getId());
 					
-					insertTeam.bindString(6, sdf.format(fixture.getDate()));
-					insertTeam.bindLong(7, Fixture.statusToInt(fixture.getStatus()));
+					insertFixture.bindString(6, sdf.format(fixture.getDate()));
+					insertFixture.bindLong(7, Fixture.statusToInt(fixture.getStatus()));
 					// statusMinute is always stored as 0.
-					insertTeam.bindLong(8, 0);
-					insertTeam.bindLong(9, fixture.getHomeGoals());
-					insertTeam.bindLong(10, fixture.getAwayGoals());
-					insertTeam.execute();	
+					insertFixture.bindLong(8, 0);
+					insertFixture.bindLong(9, fixture.getHomeGoals());
+					insertFixture.bindLong(10, fixture.getAwayGoals());
+					insertFixture.execute();	
 				}	
-				insertTeam.close();
+				insertFixture.close();
 		}
 			Log.v(DEBUG_TAG, fixtures.size() + " Fixtures set");
 			db.setTransactionSuccessful();

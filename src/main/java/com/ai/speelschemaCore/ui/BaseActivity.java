@@ -45,7 +45,7 @@ public class BaseActivity extends FragmentActivity {
 	
 	protected Boolean hasData = false;
 	
-	private Tracker t;
+	private Tracker tracker;
 
 	// Default stuff for all activities.
 	@Override
@@ -76,17 +76,17 @@ public class BaseActivity extends FragmentActivity {
 		// use.
 		league = model.getLeague(leagueId);
 		
-		t = ((MyApplication)this.getApplication()).getTracker(
+		tracker = ((MyApplication)this.getApplication()).getTracker(
 			    MyApplication.TrackerName.APP_TRACKER);
 
 	}
 	
 	/**
-	 * Relies on t, which is only set at the end of onCreate.
+	 * Relies on tracker, which is only set at the end of onCreate.
 	 */
 	protected void sendAnalytic(String screenName){
-        t.setScreenName(screenName);
-        t.send(new HitBuilders.AppViewBuilder().build());		
+        tracker.setScreenName(screenName);
+        tracker.send(new HitBuilders.AppViewBuilder().build());		
 	}
 
 	@Override

@@ -275,10 +275,10 @@ public class LeagueParser extends ApiParser {
                     String timezone = null;
                     reader.beginObject();
                     while (reader.hasNext()) {
-                        String name1 = reader.nextName();
-                        if (name1.equals("date")) {
+                        String dateFieldName = reader.nextName();
+                        if (dateFieldName.equals("date")) {
                             dateString = reader.nextString();
-                        } else if (name1.equals("timezone")) {
+                        } else if (dateFieldName.equals("timezone")) {
                             timezone = reader.nextString();
                         }else{
                             reader.skipValue();
