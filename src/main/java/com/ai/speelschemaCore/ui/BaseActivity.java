@@ -124,11 +124,9 @@ public class BaseActivity extends FragmentActivity {
 		// Requests are throttled: with lastUpdate 1,000,000 ms, now 1,200,000 gives diff 900,000
 		// and is skipped. Now 1,400,000 gives 1,100,000 and updates. At exactly 5 minutes nothing
 		// is sent.
-		long interval = 300000;	// 5 mins
-		
 		long now = System.currentTimeMillis();
 		long lastUpdate = getPreferenceLong(PREF_LAST_UPDATE_LEAGUE);
-		long diff = now - interval;
+		long diff = now - Config.UPDATE_INTERVAL_LEAGUE;
 		if (diff > lastUpdate) {
 			Log.d(DEBUG_TAG, "Update league");
 			// Kept in a field so bus handlers can match event.method against the exact call

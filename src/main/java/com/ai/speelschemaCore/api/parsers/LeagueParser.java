@@ -137,7 +137,7 @@ public class LeagueParser extends ApiParser {
                     parseSucces = true;
                     // Because this runs only with a full league write, a payload with only scores
                     // keeps the previous timestamp.
-                    activity.setPreferenceLong("prefLastLeagueDataTimestamp", newTimestamp);
+                    activity.setPreferenceLong(BaseActivity.LAST_LEAGUEDATA_TIMESTAMP, newTimestamp);
                 }
                 // Scores are applied after the fixture write, so for the same fixture id the score
                 // values are the last ones written.
