@@ -148,8 +148,7 @@ public class MatchAdapter extends BaseAdapter
 	@Override
 	public int getItemViewType(int position)
 	{
-		int type = types.get(position);
-		return type;
+		return types.get(position);
 	}
 
 	@Override

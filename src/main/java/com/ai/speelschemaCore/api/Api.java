@@ -63,7 +63,7 @@ public class Api
 	{
 		ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeInfo = connMgr.getActiveNetworkInfo();
-		return activeInfo != null && activeInfo.isConnected() ? true : false;
+		return activeInfo != null && activeInfo.isConnected();
 	}
 
 	/**
@@ -71,15 +71,10 @@ public class Api
 	 */
 	public Boolean ifHasConnection()
 	{
-		Boolean b;
-		if (hasConnection() == true)
-			b = true;
-		else
-		{
-			b = false;
-			Toast.makeText(context, R.string.no_internet_connection, Toast.LENGTH_SHORT).show();
-		}
-		return b;
+		if (hasConnection())
+			return true;
+		Toast.makeText(context, R.string.no_internet_connection, Toast.LENGTH_SHORT).show();
+		return false;
 	}
 
 	public int call(String method)

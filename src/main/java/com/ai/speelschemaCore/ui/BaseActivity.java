@@ -146,8 +146,7 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	private SharedPreferences.Editor getPreferencesEditor() {
-		SharedPreferences sharedPrefs = getPreferences();
-		return sharedPrefs.edit();
+		return getPreferences().edit();
 	}
 
 	protected String getPreferenceString(String k) {
